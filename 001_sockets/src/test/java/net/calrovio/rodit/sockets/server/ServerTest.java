@@ -1,0 +1,90 @@
+package net.calrovio.rodit.sockets.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+import net.calrovio.rodit.sockets.PacketReader;
+import net.calrovio.rodit.sockets.PacketWriter;
+import net.calrovio.rodit.sockets.client.Client;
+import net.calrovio.rodit.sockets.client.ClientListener;
+import net.calrovio.rodit.tinyrpg.mp.common.Packets;
+
+public class ServerTest {
+	
+	@Test
+	public void serverAndClientTalk() throws Exception {
+		final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+		Server server = new Server(0, 10);
+		server.addListener(new ServerListener() {
+			
+			@Override
+			public void onConnect(ClientConnection client) {
+				events.add("connect");
+			}
+			
+			@Override
+			public void onDisconnect(ClientConnection client) {
+				events.add("disconnect");
+			}
+			
+			@Override
+			public void onReceived(ClientConnection client, PacketReader reader) {
+				byte id = reader.read();
+				String name = reader.readString();
+				events.add(id + ":" + name);
+				PacketWriter writer = new PacketWriter();
+				writer.write(new byte[] { Packets.Server.MATCH_NAME });
+				writer.writeString(name);
+				client.send(writer.getPacket());
+			}
+		});
+		server.start();
+		final BlockingQueue<String> answers = new LinkedBlockingQueue<String>();
+		Client client = new Client(10);
+		client.setCallback(new ClientListener() {
+			
+			@Override
+			public void onConnect(String host, int port) {}
+			
+			@Override
+			public void onDisconnect(IOException e) {}
+			
+			@Override
+			public void onReceived(PacketReader reader) {
+				answers.add(reader.read() + ":" + reader.readString());
+			}
+		});
+		try {
+			assertTrue(client.connect("localhost", server.getSocket().getLocalPort()));
+			PacketWriter writer = new PacketWriter();
+			writer.write(new byte[] { Packets.Client.NAME });
+			writer.writeString("ana");
+			client.send(writer.getPacket());
+			
+			assertEquals("connect", events.poll(5, TimeUnit.SECONDS));
+			assertEquals(Packets.Client.NAME + ":ana", events.poll(5, TimeUnit.SECONDS));
+			assertEquals(Packets.Server.MATCH_NAME + ":ana", answers.poll(5, TimeUnit.SECONDS));
+			client.disconnect();
+			assertEquals("disconnect", events.poll(5, TimeUnit.SECONDS));
+		} finally {
+			client.disconnect();
+			server.getSocket().close();
+		}
+	}
+	
+	@Test
+	public void connectFailsWhereNothingListens() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		assertFalse(new Client().connect("localhost", closed.getLocalPort()));
+	}
+}
