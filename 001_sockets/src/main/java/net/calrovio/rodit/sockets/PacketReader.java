@@ -57,7 +57,7 @@ public class PacketReader {
 	}
 	
 	public String readString() {
-		return readString(packet.getLength());
+		return readString(packet.getLength() - offset);
 	}
 	
 	public String readString(int length) {

@@ -10,6 +10,7 @@ import javax.net.SocketFactory;
 
 import net.calrovio.rodit.sockets.Packet;
 import net.calrovio.rodit.sockets.PacketReader;
+import net.calrovio.rodit.util.ByteUtil;
 
 public class Client extends Thread {
 	
@@ -94,9 +95,14 @@ public class Client extends Thread {
 		while(socket != null && socket.isConnected() && !socket.isClosed()) {
 			byte[] received = new byte[0];
 			try {
-				received = new byte[in.available()];
-				in.readFully(received);
+				do {
+					byte[] payload = new byte[in.readInt()];
+					in.readFully(payload);
+					received = ByteUtil.concat(received, new Packet(payload).getSendable());
+				} while(in.available() > 0);
 			} catch (IOException e) {
+				if(socket.isClosed())
+					break;
 				e.printStackTrace();
 				disconnect(e);
 			}

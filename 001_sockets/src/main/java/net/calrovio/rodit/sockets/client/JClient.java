@@ -10,6 +10,7 @@ import javax.net.SocketFactory;
 
 import net.calrovio.rodit.sockets.Packet;
 import net.calrovio.rodit.sockets.PacketReader;
+import net.calrovio.rodit.util.ByteUtil;
 
 public class JClient extends Thread {
 
@@ -147,10 +148,15 @@ public class JClient extends Thread {
 			byte[] received = {};
 
 			try {
-				received = new byte[in.available()];
-
-				in.readFully(received);
+				do {
+					final byte[] payload = new byte[in.readInt()];
+					in.readFully(payload);
+					received = ByteUtil.concat(received, new Packet(payload).getSendable());
+				} while (in.available() > 0);
 			} catch (final IOException e) {
+				if (socket.isClosed()) {
+					break;
+				}
 				e.printStackTrace();
 				disconnect(e);
 			}

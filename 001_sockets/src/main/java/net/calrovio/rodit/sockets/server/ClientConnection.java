@@ -2,10 +2,12 @@ package net.calrovio.rodit.sockets.server;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 
 import net.calrovio.rodit.sockets.Packet;
+import net.calrovio.rodit.util.ByteUtil;
 
 public class ClientConnection extends Thread {
 	
@@ -51,13 +53,15 @@ public class ClientConnection extends Thread {
 	public void run() {
 		while(!socket.isClosed()) {
 			try {
-				int first = in.read();
-				if(first < 0)
-					break;
-				byte[] received = new byte[in.available() + 1];
-				received[0] = (byte) first;
-				in.readFully(received, 1, received.length - 1);
+				byte[] received = new byte[0];
+				do {
+					byte[] payload = new byte[in.readInt()];
+					in.readFully(payload);
+					received = ByteUtil.concat(received, new Packet(payload).getSendable());
+				} while(in.available() > 0);
 				callback.onReceived(this, received);
+			} catch (EOFException e) {
+				break;
 			} catch (IOException e) {
 				e.printStackTrace();
 				break;

@@ -1,6 +1,7 @@
 package net.calrovio.rodit.sockets.server;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class JServer extends Thread {
 		try {
 			socket = ServerSocketFactory.getDefault().createServerSocket(port);
 		} catch (final IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 
 		connections = new ArrayList<JClientConnection>();

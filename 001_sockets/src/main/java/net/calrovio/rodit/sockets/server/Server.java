@@ -1,6 +1,7 @@
 package net.calrovio.rodit.sockets.server;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class Server extends Thread {
 		try {
 			socket = ServerSocketFactory.getDefault().createServerSocket(port);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		
 		connections = new ArrayList<ClientConnection>();
