@@ -25,9 +25,7 @@ public class Packet {
 	}
 	
 	public byte[] getSendable() {
-		int plen = payload.length;
-		byte[] lnb = ByteUtil.getBytes(plen);
-		return ByteUtil.concat(lnb, payload);
+		return ByteUtil.concat(ByteUtil.getBytes(payload.length), payload);
 	}
 	
 	public static Packet parseSingle(byte[] data) {

@@ -76,8 +76,7 @@ public class Client extends Thread {
 	}
 	
 	public void send(Packet packet) {
-		byte[] psend = packet.getSendable();
-		send(psend);
+		send(packet.getSendable());
 	}
 	
 	private void send(byte[] data) {

@@ -127,8 +127,7 @@ public class JClient extends Thread {
 	 *            - The packet to be sent.
 	 */
 	public void send(final Packet packet) {
-		final byte[] psend = packet.getSendable();
-		send(psend);
+		send(packet.getSendable());
 	}
 
 	private void send(final byte[] data) {
