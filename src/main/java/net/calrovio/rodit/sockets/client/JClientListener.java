@@ -8,7 +8,7 @@ public interface JClientListener {
 
 	public void onConnect(String host, int port);
 
-	public void onDisconnect(IOException o);
+	public void onDisconnect(IOException e);
 
-	public void onReceived(PacketReader packet);
+	public void onReceived(PacketReader reader);
 }

@@ -8,5 +8,5 @@ public interface JServerListener {
 
 	public void onDisconnect(JClientConnection client);
 
-	public void onReceived(JClientConnection client, PacketReader packet);
+	public void onReceived(JClientConnection client, PacketReader reader);
 }
